@@ -94,7 +94,7 @@ public class StatisticTest {
     }
 
     private static String format(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(time));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
     }
 
     @Test

@@ -112,12 +112,12 @@ public class StatisticFragment extends Fragment {
             launchPercentView = (TextView) itemView.findViewById(R.id.launch_percent);
             launchTimeView = (TextView) itemView.findViewById(R.id.launch_time);
             launchCountView = (TextView) itemView.findViewById(R.id.launch_count);
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         }
 
         /**
          * Label and icon come from the installed package. If it is no longer installed, the error
-         * is only printed and the name and icon are left unchanged.
+         * is printed, the package name stands for the label and the icon is cleared.
          */
         void bind(AppStatistic statistic, int totalLaunches) {
             try {
@@ -127,6 +127,8 @@ public class StatisticFragment extends Fragment {
                 logoView.setImageDrawable(d);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                appNameView.setText(statistic.getPackageName());
+                logoView.setImageDrawable(null);
             }
             // A time of 0 marks an app never launched, as stored by WatchedPackages.initRecords.
             // It shows as blank.

@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DividerItemDecoration;
@@ -123,8 +122,7 @@ public class StatisticFragment extends Fragment {
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(statistic.getPackageName(), PackageManager.GET_META_DATA);
                 appNameView.setText(packageManager.getApplicationLabel(applicationInfo));
-                final Drawable d = packageManager.getApplicationIcon(applicationInfo);
-                logoView.setImageDrawable(d);
+                logoView.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 appNameView.setText(statistic.getPackageName());

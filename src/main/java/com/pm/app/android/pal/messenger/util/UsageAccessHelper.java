@@ -22,9 +22,9 @@ public class UsageAccessHelper {
         boolean hasUsageAccessSettings = false;
 
         try {
-            final Intent fpEmuIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            final Intent usageAccessIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             final PackageManager pm = context.getPackageManager();
-            final List<ResolveInfo> list = pm.queryIntentActivities(fpEmuIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            final List<ResolveInfo> list = pm.queryIntentActivities(usageAccessIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list.size() > 0) {
                 hasUsageAccessSettings = true;
             }
@@ -43,8 +43,7 @@ public class UsageAccessHelper {
                 AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         android.os.Process.myUid(), context.getPackageName());
-                boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-                return granted;
+                return mode == AppOpsManager.MODE_ALLOWED;
             }
             return false;
         } else {

@@ -244,11 +244,11 @@ public class StatisticFragment extends Fragment {
                 // Only the first launcher activity is used; an empty list ends up in the catch
                 ResolveInfo resolveInfo = resolveInfos.iterator().next();
                 if (null != resolveInfo) {
-                    String prevPackageName = resolveInfo.activityInfo.packageName;
+                    String activityPackageName = resolveInfo.activityInfo.packageName;
                     String className = resolveInfo.activityInfo.name;
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent.setComponent(new ComponentName(prevPackageName, className));
+                    intent.setComponent(new ComponentName(activityPackageName, className));
                     // NEW_TASK lets the start work from a Context that is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

@@ -72,7 +72,7 @@ public class StatisticTest {
 
     private RecyclerView list(ActivityController<MainActivity> controller) {
         shadowOf(context.getMainLooper()).idle();
-        return (RecyclerView) controller.get().findViewById(R.id.recycle_view);
+        return controller.get().findViewById(R.id.recycle_view);
     }
 
     private static String text(View row, int id) {

@@ -74,8 +74,8 @@ public class AddWatchedAppFragment extends Fragment {
                 if (null == convertView){
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_watched_app, parent, false);
                 }
-                ImageView logo = (ImageView) convertView.findViewById(R.id.logo);
-                TextView name = (TextView) convertView.findViewById(R.id.app_name);
+                ImageView logo = convertView.findViewById(R.id.logo);
+                TextView name = convertView.findViewById(R.id.app_name);
 
                 logo.setImageResource(logoResIds[position]);
                 name.setText(appLabels[position]);

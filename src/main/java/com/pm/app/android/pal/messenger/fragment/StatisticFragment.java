@@ -54,7 +54,7 @@ public class StatisticFragment extends Fragment {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+        recyclerView = rootView.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
@@ -106,11 +106,11 @@ public class StatisticFragment extends Fragment {
             super(itemView);
             itemRoot = itemView;
             packageManager = itemView.getContext().getPackageManager();
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            appNameView = (TextView) itemView.findViewById(R.id.app_name);
-            launchPercentView = (TextView) itemView.findViewById(R.id.launch_percent);
-            launchTimeView = (TextView) itemView.findViewById(R.id.launch_time);
-            launchCountView = (TextView) itemView.findViewById(R.id.launch_count);
+            logoView = itemView.findViewById(R.id.logo);
+            appNameView = itemView.findViewById(R.id.app_name);
+            launchPercentView = itemView.findViewById(R.id.launch_percent);
+            launchTimeView = itemView.findViewById(R.id.launch_time);
+            launchCountView = itemView.findViewById(R.id.launch_count);
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         }
 
